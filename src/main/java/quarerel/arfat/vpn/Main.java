@@ -346,7 +346,7 @@ public class Main extends BaseActivity implements
 
         // A partial wake lock (level 1) is taken for as long as the process lives. It is not
         // released anywhere in this class.
-        PowerManager powerManager = (PowerManager) getSystemService(StringDecoder.decode(-18046010775180L));
+        PowerManager powerManager = getSystemService(PowerManager.class);
         PowerManager.WakeLock wlc = powerManager.newWakeLock(1, StringDecoder.decode(-18071780578956L));
         wlc.acquire();
         this.settings = AppSettings.getInstance(this);
@@ -425,8 +425,8 @@ public class Main extends BaseActivity implements
         this.vpnPassField.setText(this.settings.getPassword());
         // Saved spinner positions are restored before the listeners are attached. Position 0 is
         // used when nothing is stored.
-        this.profileSpinner.setSelection(this.settings.prefs.getInt(StringDecoder.decode(-990695642764L), 0));
-        this.networkSpinner.setSelection(this.settings.prefs.getInt(StringDecoder.decode(-1209738974860L), 0));
+        this.profileSpinner.setSelection(this.settings.prefs.getInt(StringDecoder.decode(-883321460364L), 0));
+        this.networkSpinner.setSelection(this.settings.prefs.getInt(StringDecoder.decode(-1098069825164L), 0));
         this.networkSpinner.setOnItemSelectedListener(this);
         this.profileSpinner.setOnItemSelectedListener(this);
         ((Button) findViewById(R.id.check_update_button)).setOnClickListener(new View.OnClickListener() {
@@ -536,7 +536,7 @@ public class Main extends BaseActivity implements
     public void onResume() {
         this.techUserField.setText(this.settings.getUsername());
         this.techPassField.setText(this.settings.getPassword());
-        int serverType = this.prefs.getInt(StringDecoder.decode(-22469827090060L), 0);
+        int serverType = this.prefs.getInt(StringDecoder.decode(-19587904034444L), 0);
         RadioButton httpMode = (RadioButton) findViewById(R.id.http_mode);
         RadioButton sslMode = (RadioButton) findViewById(R.id.ssl_mode);
         // Listeners are recreated on every resume. callOnClick() reapplies the saved mode: 0 means
@@ -566,16 +566,16 @@ public class Main extends BaseActivity implements
 
                 Main.this.setConnectState(openVpnService.o[openVpnService.a()]);
 
-                // Cases 3, 1 and 2 fall through one after another into 6. Each step overwrites the
-                // progress, so all three end at 80 with the switch checked and the form locked.
+                // Cases 3, 1 and 2 fall through one after another into 6, each setting only its own
+                // progress (30, 50, 80); all then check the switch and lock the form.
                 // Only 4 and 5 set the colour and status text.
                 switch (international_id) {
                     case 3:
                         progressBar.setProgress(30.0f);
                     case 1:
-                        progressBar.setProgress(50.0f);
+                        if (international_id == 1) progressBar.setProgress(50.0f);
                     case 2:
-                        progressBar.setProgress(80.0f);
+                        if (international_id == 2) progressBar.setProgress(80.0f);
                     case 6:
                         Main.this.connectSwitch.setChecked(true);
                         Main.this.setFormEnabled(false);
@@ -792,7 +792,7 @@ public class Main extends BaseActivity implements
      */
     public void showProfileError(String error) {
 
-        if (!checkingUpdate) {
+        if (checkingUpdate) {
             Toast.makeText(this, StringDecoder.decode(-21937251145356L), 0).show();
             return;
         }
@@ -951,7 +951,7 @@ public class Main extends BaseActivity implements
 
     public void onLogoutClick(View v) {
 
-        this.prefsEditor.putBoolean(StringDecoder.decode(-19733932922508L), false).apply();
+        this.prefsEditor.putBoolean(StringDecoder.decode(-23242921203340L), false).apply();
         startActivity(new Intent(getApplicationContext(), LoginActivity.class));
         finish();
 

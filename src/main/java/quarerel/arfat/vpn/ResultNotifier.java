@@ -1,0 +1,7 @@
+package quarerel.arfat.vpn;
+
+public class ResultNotifier {
+
+    public interface Listener {
+    }
+}
