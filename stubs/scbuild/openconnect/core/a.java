@@ -5,6 +5,8 @@
 package scbuild.openconnect.core;
 
 import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -17,13 +19,18 @@ public abstract class a {
     public Context f;
     public final Counts d = new Counts();
 
-    /** With bind, the running engine's current state reaches b at once. */
+    /** With bind, the running engine's current state reaches b at once, as a bound service's would. */
     public a(Context context, boolean bind) {
         f = context;
         registered.add(this);
-        OpenVpnService engine = OpenVpnService.instance;
+        final OpenVpnService engine = OpenVpnService.instance;
         if (bind && engine != null) {
-            b(engine);
+            new Handler(Looper.getMainLooper()).post(new Runnable() {
+                @Override
+                public void run() {
+                    b(engine);
+                }
+            });
         }
     }
 
