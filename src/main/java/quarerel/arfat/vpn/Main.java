@@ -7,6 +7,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.ServiceConnection;
 import android.content.SharedPreferences;
+import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
@@ -120,6 +121,7 @@ public class Main extends BaseActivity implements
     public SharedPreferences prefs;
     public SharedPreferences.Editor prefsEditor;
     public scbuild.openconnect.core.a vpnSession;
+    public PowerManager.WakeLock wlc;
     public InjectorService vpnService;
     /**
      * vpnService is set only while bound. Until onServiceConnected runs, stopVpn() skips the
@@ -142,8 +144,8 @@ public class Main extends BaseActivity implements
 
     /**
      * Nothing is sent when either stored credential is empty, and the caller gets no message in
-     * that case. The URL template gets three arguments in order: username, a Settings.Secure value
-     * and Build.MODEL.
+     * that case. The URL template gets three URL-encoded arguments in order: username, a
+     * Settings.Secure value and Build.MODEL.
      */
     public final void sendLogin() {
 
@@ -154,7 +156,7 @@ public class Main extends BaseActivity implements
             String model = Build.MODEL;
             String university = Settings.Secure.getString(this.getContentResolver(), StringDecoder.decode(-18879234430604L));
             AuthTask authTask = new AuthTask(this);
-            String url = authTask.url = String.format(login_link, new Object[]{username, university, model});
+            String url = authTask.url = String.format(login_link, new Object[]{Uri.encode(username), Uri.encode(university), Uri.encode(model)});
             authTask.listener = this;
             try {
                 authTask.execute(new String[]{url});
@@ -325,9 +327,10 @@ public class Main extends BaseActivity implements
             end.set(Integer.valueOf(days[0]).intValue(), Integer.valueOf(days[1]).intValue() - 1, Integer.valueOf(days[2]).intValue());
             String format = StringDecoder.decode(-19188472075916L);
             Object[] objArr = new Object[1];
-            // Integer division by 86,400,000 ms truncates toward zero. An expiry 10 days ahead
-            // gives 10; a past date gives a negative count.
-            objArr[0] = Long.valueOf((end.getTimeInMillis() - Calendar.getInstance().getTimeInMillis()) / 86400000L);
+            // Rounded to whole days of 86,400,000 ms, so a daylight-saving hour or the time between
+            // the two clock reads loses no day. An expiry 10 days ahead gives 10; a past date gives
+            // a negative count.
+            objArr[0] = Long.valueOf(Math.round((end.getTimeInMillis() - Calendar.getInstance().getTimeInMillis()) / 86400000.0));
             this.expiryView.setText(String.format(format, objArr));
             textEx2.setText(stringEx);
             textEx1.setText(daysLeft(stringEx));
@@ -344,10 +347,9 @@ public class Main extends BaseActivity implements
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_HARDWARE_ACCELERATED);
         Thread.setDefaultUncaughtExceptionHandler(new CrashHandler(this));
 
-        // A partial wake lock (level 1) is taken for as long as the process lives. It is not
-        // released anywhere in this class.
+        // A partial wake lock (level 1) is held while this screen lives; onDestroy releases it.
         PowerManager powerManager = getSystemService(PowerManager.class);
-        PowerManager.WakeLock wlc = powerManager.newWakeLock(1, StringDecoder.decode(-18071780578956L));
+        wlc = powerManager.newWakeLock(1, StringDecoder.decode(-18071780578956L));
         wlc.acquire();
         this.settings = AppSettings.getInstance(this);
         this.prefs = PreferenceManager.getDefaultSharedPreferences(this);
@@ -491,6 +493,7 @@ public class Main extends BaseActivity implements
         } catch (Exception th2) {
 
         }
+        this.wlc.release();
         super.onDestroy();
     }
 
@@ -1010,7 +1013,7 @@ public class Main extends BaseActivity implements
 
     /**
      * Same parsing and arithmetic as updateExpiry: the trailing part is dropped, the fields are
-     * year, month and day, and the count is truncated whole days. An expiry 3 days ahead formats
+     * year, month and day, and the count is rounded whole days. An expiry 3 days ahead formats
      * 3.
      */
     public final String daysLeft(String stringEx) {
@@ -1020,6 +1023,6 @@ public class Main extends BaseActivity implements
         String[] days = stringEx.split(StringDecoder.decode(-19261486519948L));
         Calendar end = Calendar.getInstance();
         end.set(Integer.valueOf(days[0]).intValue(), Integer.valueOf(days[1]).intValue() - 1, Integer.valueOf(days[2]).intValue());
-        return String.format(StringDecoder.decode(-19270076454540L), Long.valueOf((end.getTimeInMillis() - Calendar.getInstance().getTimeInMillis()) / 86400000L));
+        return String.format(StringDecoder.decode(-19270076454540L), Long.valueOf(Math.round((end.getTimeInMillis() - Calendar.getInstance().getTimeInMillis()) / 86400000.0)));
     }
 }

@@ -20,6 +20,7 @@ import org.json.JSONException;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPowerManager;
 import org.robolectric.shadows.ShadowToast;
 
 import unnamed.AppSettings;
@@ -87,15 +88,18 @@ public class MainScreenTest extends AppTest {
     }
 
     @Test
-    public void selectionsAreRememberedAcrossARestart() throws Exception {
+    public void selectionsAreRememberedAcrossARestartThatLetsGoOfTheWakeLock() throws Exception {
         open(config(1));
         main.profileSpinner.setSelection(2);
         main.networkSpinner.setSelection(1);
         idle();
+        assertTrue(ShadowPowerManager.getLatestWakeLock().isHeld());
         controller.pause().stop().destroy();
+        assertFalse(ShadowPowerManager.getLatestWakeLock().isHeld());
         open(null);
         assertEquals(2, main.profileSpinner.getSelectedItemPosition());
         assertEquals(1, main.networkSpinner.getSelectedItemPosition());
+        assertTrue(ShadowPowerManager.getLatestWakeLock().isHeld());
     }
 
     @Test
