@@ -66,7 +66,6 @@ import unnamed.ServiceDialog;
 import unnamed.ServiceStopRunnable;
 import unnamed.SslModeClickListener;
 import unnamed.StringDecoder;
-import unnamed.StringUtil;
 import unnamed.UpdateDialogClickListener;
 import unnamed.UpdateMenuClickListener;
 import unnamed.VpnProfile;
@@ -274,7 +273,7 @@ public class Main extends BaseActivity implements
         Intent requestpermission = new Intent(this, GrantPermissionsActivity.class);
         // The extra key is the package name plus a suffix. Its value is the UUID of the profile
         // created in onCreate.
-        requestpermission.putExtra(StringUtil.newBuilder(getPackageName()).append(StringDecoder.decode(-20983768405644L)).toString(), profile.uuid.toString());
+        requestpermission.putExtra(getPackageName() + StringDecoder.decode(-20983768405644L), profile.uuid.toString());
         requestpermission.setAction(StringDecoder.decode(-21009538209420L));
         startActivity(requestpermission);
 
