@@ -346,9 +346,9 @@ public class Main extends BaseActivity implements
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_HARDWARE_ACCELERATED);
         Thread.setDefaultUncaughtExceptionHandler(new CrashHandler(this));
 
-        // A partial wake lock (level 1) is held while this screen lives; onDestroy releases it.
+        // A partial wake lock is held while this screen lives; onDestroy releases it.
         PowerManager powerManager = getSystemService(PowerManager.class);
-        wlc = powerManager.newWakeLock(1, StringDecoder.decode(-18071780578956L));
+        wlc = powerManager.newWakeLock(PowerManager.PARTIAL_WAKE_LOCK, StringDecoder.decode(-18071780578956L));
         wlc.acquire();
         this.settings = AppSettings.getInstance(this);
         this.prefs = PreferenceManager.getDefaultSharedPreferences(this);
@@ -397,7 +397,7 @@ public class Main extends BaseActivity implements
                 profileName = ProfileManager.makeProfileName(ovpn_default_profile, ovpn_name_index);
             }
             String uuid = UUID.randomUUID().toString();
-            SharedPreferences profilePreferences = ProfileManager.context.getSharedPreferences("profile-" + uuid, 0);
+            SharedPreferences profilePreferences = ProfileManager.context.getSharedPreferences("profile-" + uuid, Context.MODE_PRIVATE);
             // commit() writes synchronously, so the address is stored before VpnProfile is built
             // from these preferences.
             profilePreferences.edit().putString("server_address", ovpn_default_profile).commit();
@@ -433,7 +433,7 @@ public class Main extends BaseActivity implements
         ((Button) findViewById(R.id.check_update_button)).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                Toast.makeText(Main.this, StringDecoder.decode(-17771132868236L), 0).show();
+                Toast.makeText(Main.this, StringDecoder.decode(-17771132868236L), Toast.LENGTH_SHORT).show();
                 Main.this.checkForUpdate(false);
             }
         });
@@ -510,26 +510,26 @@ public class Main extends BaseActivity implements
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        // Key code 4 is BACK. The key is always consumed, so Back never finishes this activity.
-        if (keyCode != 4) {
+        // Back is always consumed, so it never finishes this activity.
+        if (keyCode != KeyEvent.KEYCODE_BACK) {
             return super.onKeyDown(keyCode, event);
         }
         AlertDialog alert = new AlertDialog.Builder(this).create();
         alert.setTitle(StringDecoder.decode(-22693165389452L));
         alert.setMessage(StringDecoder.decode(-22718935193228L));
-        // The neutral button (-3) sends a HOME intent with FLAG_ACTIVITY_NEW_TASK (268435456). The
-        // negative button (-2) has no listener and only dismisses the dialog.
-        alert.setButton(-3, StringDecoder.decode(-22852079179404L), new DialogInterface.OnClickListener() {
+        // The neutral button sends a HOME intent with FLAG_ACTIVITY_NEW_TASK. The negative button
+        // has no listener and only dismisses the dialog.
+        alert.setButton(DialogInterface.BUTTON_NEUTRAL, StringDecoder.decode(-22852079179404L), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 Main mainActivity = Main.this;
                 Intent startMain = new Intent(StringDecoder.decode(-22920798656140L));
                 startMain.addCategory(StringDecoder.decode(-23036762773132L));
-                startMain.setFlags(268435456);
+                startMain.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 mainActivity.startActivity(startMain);
             }
         });
-        alert.setButton(-2, StringDecoder.decode(-22890733885068L), (DialogInterface.OnClickListener) null);
+        alert.setButton(DialogInterface.BUTTON_NEGATIVE, StringDecoder.decode(-22890733885068L), (DialogInterface.OnClickListener) null);
         alert.show();
         return true;
     }
@@ -795,7 +795,7 @@ public class Main extends BaseActivity implements
     public void showProfileError(String error) {
 
         if (checkingUpdate) {
-            Toast.makeText(this, StringDecoder.decode(-21937251145356L), 0).show();
+            Toast.makeText(this, StringDecoder.decode(-21937251145356L), Toast.LENGTH_SHORT).show();
             return;
         }
 
@@ -815,7 +815,7 @@ public class Main extends BaseActivity implements
         if (checkingUpdate) {
             loadProfiles();
             loadServers();
-            Toast.makeText(this, StringDecoder.decode(-21413265135244L), 0).show();
+            Toast.makeText(this, StringDecoder.decode(-21413265135244L), Toast.LENGTH_SHORT).show();
         } else {
             AlertDialog.Builder builder = new AlertDialog.Builder(this);
             builder.setTitle(StringDecoder.decode(-21481984611980L));
@@ -826,7 +826,7 @@ public class Main extends BaseActivity implements
                     try {
                         Main.this.loadProfiles();
                         Main.this.loadServers();
-                        Toast.makeText(Main.this, StringDecoder.decode(-17852737246860L), 0).show();
+                        Toast.makeText(Main.this, StringDecoder.decode(-17852737246860L), Toast.LENGTH_SHORT).show();
                     } catch (Exception th) {
                     }
                 }
@@ -974,7 +974,7 @@ public class Main extends BaseActivity implements
                 finish();
             }
         } else {
-            Toast.makeText(this, StringDecoder.decode(-23161316824716L), 0).show();
+            Toast.makeText(this, StringDecoder.decode(-23161316824716L), Toast.LENGTH_SHORT).show();
             checkForUpdate(false);
         }
         return super.onOptionsItemSelected(item);
