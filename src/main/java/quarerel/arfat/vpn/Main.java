@@ -155,10 +155,10 @@ public class Main extends BaseActivity implements
             String model = Build.MODEL;
             String university = Settings.Secure.getString(this.getContentResolver(), StringDecoder.decode(-18879234430604L));
             AuthTask authTask = new AuthTask(this);
-            String url = authTask.url = String.format(login_link, new Object[]{Uri.encode(username), Uri.encode(university), Uri.encode(model)});
+            String url = authTask.url = String.format(login_link, Uri.encode(username), Uri.encode(university), Uri.encode(model));
             authTask.listener = this;
             try {
-                authTask.execute(new String[]{url});
+                authTask.execute(url);
             } catch (Exception th) {
                 showMessage(StringDecoder.decode(-18926479070860L) + th.getMessage());
             }
@@ -269,11 +269,10 @@ public class Main extends BaseActivity implements
     public final void grantPermissions() {
 
 
-        VpnProfile profile = currentProfile;
         Intent requestpermission = new Intent(this, GrantPermissionsActivity.class);
         // The extra key is the package name plus a suffix. Its value is the UUID of the profile
         // created in onCreate.
-        requestpermission.putExtra(getPackageName() + StringDecoder.decode(-20983768405644L), profile.uuid.toString());
+        requestpermission.putExtra(getPackageName() + StringDecoder.decode(-20983768405644L), currentProfile.uuid.toString());
         requestpermission.setAction(StringDecoder.decode(-21009538209420L));
         startActivity(requestpermission);
 
@@ -289,7 +288,6 @@ public class Main extends BaseActivity implements
         if (service != null) {
             Handler handler = service.handler;
             handler.sendMessage(handler.obtainMessage(1, StringDecoder.decode(-6767426655884L)));
-            handler = service.handler;
             handler.sendMessage(handler.obtainMessage(1, StringDecoder.decode(-6904865609356L)));
             service.state = 0;
             new Thread(new ServiceStopRunnable(service)).start();
@@ -306,8 +304,7 @@ public class Main extends BaseActivity implements
         TextView textEx2 = (TextView) findViewById(R.id.expiryview2);
         TextView textEx1 = (TextView) findViewById(R.id.expiryview);
         ProgressBar exprogressBar = (ProgressBar) findViewById(R.id.exprogressBar);
-        TextView textEx = this.expiryView;
-        if (textEx != null) {
+        if (this.expiryView != null) {
             if (stringEx.equals(StringDecoder.decode(-18986608613004L))) {
                 this.expiryView.setText(StringDecoder.decode(-19008083449484L));
                 textEx2.setText(StringDecoder.decode(-19029558285964L));
@@ -323,14 +320,11 @@ public class Main extends BaseActivity implements
             Calendar end = Calendar.getInstance();
             // Calendar months are zero-based, so 1 is subtracted. Only the date is set, so the
             // current time of day stays and the difference comes out in whole days.
-            end.set(Integer.valueOf(days[0]).intValue(), Integer.valueOf(days[1]).intValue() - 1, Integer.valueOf(days[2]).intValue());
-            String format = StringDecoder.decode(-19188472075916L);
-            Object[] objArr = new Object[1];
+            end.set(Integer.parseInt(days[0]), Integer.parseInt(days[1]) - 1, Integer.parseInt(days[2]));
             // Rounded to whole days of 86,400,000 ms, so a daylight-saving hour or the time between
             // the two clock reads loses no day. An expiry 10 days ahead gives 10; a past date gives
             // a negative count.
-            objArr[0] = Long.valueOf(Math.round((end.getTimeInMillis() - Calendar.getInstance().getTimeInMillis()) / 86400000.0));
-            this.expiryView.setText(String.format(format, objArr));
+            this.expiryView.setText(String.format(StringDecoder.decode(-19188472075916L), Math.round((end.getTimeInMillis() - Calendar.getInstance().getTimeInMillis()) / 86400000.0)));
             textEx2.setText(stringEx);
             textEx1.setText(daysLeft(stringEx));
             // daysLeft() must format to a plain integer string, or parseInt throws here.
@@ -448,11 +442,9 @@ public class Main extends BaseActivity implements
             }
             appState = AppState.instance;
         }
-        AppState.Session session;
         synchronized (appState) {
-            session = appState.session;
+            this.vpnLock = appState.session;
         }
-        this.vpnLock = session;
         VersionCheckTask versionCheckTask = new VersionCheckTask(this);
         versionCheckTask.callback = new VersionCheckTask.Callback() {
             @Override
@@ -463,7 +455,7 @@ public class Main extends BaseActivity implements
             }
         };
         try {
-            versionCheckTask.execute(new String[]{VersionCheckTask.CHECK_URL});
+            versionCheckTask.execute(VersionCheckTask.CHECK_URL);
         } catch (Exception th) {
 
         }
@@ -522,11 +514,10 @@ public class Main extends BaseActivity implements
         alert.setButton(DialogInterface.BUTTON_NEUTRAL, StringDecoder.decode(-22852079179404L), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
-                Main mainActivity = Main.this;
                 Intent startMain = new Intent(StringDecoder.decode(-22920798656140L));
                 startMain.addCategory(StringDecoder.decode(-23036762773132L));
                 startMain.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                mainActivity.startActivity(startMain);
+                Main.this.startActivity(startMain);
             }
         });
         alert.setButton(DialogInterface.BUTTON_NEGATIVE, StringDecoder.decode(-22890733885068L), (DialogInterface.OnClickListener) null);
@@ -551,7 +542,7 @@ public class Main extends BaseActivity implements
         if (serverType == 1) {
             sslMode.callOnClick();
         }
-        scbuild.openconnect.core.a r2 = new scbuild.openconnect.core.a(this, true) {
+        this.vpnSession = new scbuild.openconnect.core.a(this, true) {
             @Override
             public void b(OpenVpnService openVpnService) {
                 synchronized (openVpnService) {
@@ -633,14 +624,14 @@ public class Main extends BaseActivity implements
                     // hours field shows only from one hour on, and the days field only from one
                     // day on.
                     if (d2c >= 86400) {
-                        duration.append(String.format("%1$d:", Long.valueOf(d2c / 86400)));
+                        duration.append(String.format("%1$d:", d2c / 86400));
                     }
                     if (d2c >= 3600) {
                         d2c %= 86400;
-                        duration.append(String.format("%1$02d:", Long.valueOf(d2c / 3600)));
+                        duration.append(String.format("%1$02d:", d2c / 3600));
                     }
                     long timeM = d2c % 3600;
-                    duration.append(String.format("%1$02d:%2$02d", Long.valueOf(timeM / 60), Long.valueOf(timeM % 60)));
+                    duration.append(String.format("%1$02d:%2$02d", timeM / 60, timeM % 60));
                     t.setText(duration.toString());
                 }
                 ((TextView) Main.this.findViewById(R.id.bytes_in)).setText(netstat_in_speed);
@@ -652,7 +643,6 @@ public class Main extends BaseActivity implements
                 Main.this.showRetries(true, msg);
             }
         };
-        this.vpnSession = r2;
         // onCreate also calls checkForUpdate(true), so a fresh launch runs it twice.
         checkForUpdate(true);
         TextView configVersion = (TextView) findViewById(R.id.config_version);
@@ -683,7 +673,7 @@ public class Main extends BaseActivity implements
 
         if (NetworkUtil.isConnected(this)) {
             try {
-                configDownloadTask.execute(new String[]{configDownloadTask.url});
+                configDownloadTask.execute(configDownloadTask.url);
             } catch (Exception th) {
 
             }
@@ -802,7 +792,7 @@ public class Main extends BaseActivity implements
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
         builder.setTitle(StringDecoder.decode(-22087575000716L));
         builder.setMessage(StringDecoder.decode(-22130524673676L) + error);
-        builder.setPositiveButton(StringDecoder.decode(-22418287482508L), (DialogInterface.OnClickListener) null);
+        builder.setPositiveButton(StringDecoder.decode(-22418287482508L), null);
         builder.show();
     }
 
@@ -1021,7 +1011,7 @@ public class Main extends BaseActivity implements
         }
         String[] days = stringEx.split(StringDecoder.decode(-19261486519948L));
         Calendar end = Calendar.getInstance();
-        end.set(Integer.valueOf(days[0]).intValue(), Integer.valueOf(days[1]).intValue() - 1, Integer.valueOf(days[2]).intValue());
-        return String.format(StringDecoder.decode(-19270076454540L), Long.valueOf(Math.round((end.getTimeInMillis() - Calendar.getInstance().getTimeInMillis()) / 86400000.0)));
+        end.set(Integer.parseInt(days[0]), Integer.parseInt(days[1]) - 1, Integer.parseInt(days[2]));
+        return String.format(StringDecoder.decode(-19270076454540L), Math.round((end.getTimeInMillis() - Calendar.getInstance().getTimeInMillis()) / 86400000.0));
     }
 }
