@@ -120,7 +120,7 @@ public class Main extends BaseActivity implements
     public SharedPreferences prefs;
     public SharedPreferences.Editor prefsEditor;
     public scbuild.openconnect.core.a vpnSession;
-    public PowerManager.WakeLock wlc;
+    public PowerManager.WakeLock wakeLock;
     public InjectorService vpnService;
     /**
      * vpnService is set only while bound. Until onServiceConnected runs, stopVpn() skips the
@@ -153,9 +153,9 @@ public class Main extends BaseActivity implements
         String password = this.settings.getPassword();
         if (!username.isEmpty() && !password.isEmpty()) {
             String model = Build.MODEL;
-            String university = Settings.Secure.getString(this.getContentResolver(), StringDecoder.decode(-18879234430604L));
+            String secureSetting = Settings.Secure.getString(this.getContentResolver(), StringDecoder.decode(-18879234430604L));
             AuthTask authTask = new AuthTask(this);
-            String url = authTask.url = String.format(login_link, Uri.encode(username), Uri.encode(university), Uri.encode(model));
+            String url = authTask.url = String.format(login_link, Uri.encode(username), Uri.encode(secureSetting), Uri.encode(model));
             authTask.listener = this;
             try {
                 authTask.execute(url);
@@ -342,8 +342,8 @@ public class Main extends BaseActivity implements
 
         // A partial wake lock is held while this screen lives; onDestroy releases it.
         PowerManager powerManager = getSystemService(PowerManager.class);
-        wlc = powerManager.newWakeLock(PowerManager.PARTIAL_WAKE_LOCK, StringDecoder.decode(-18071780578956L));
-        wlc.acquire();
+        wakeLock = powerManager.newWakeLock(PowerManager.PARTIAL_WAKE_LOCK, StringDecoder.decode(-18071780578956L));
+        wakeLock.acquire();
         this.settings = AppSettings.getInstance(this);
         this.prefs = PreferenceManager.getDefaultSharedPreferences(this);
         this.prefsEditor = this.prefs.edit();
@@ -361,7 +361,7 @@ public class Main extends BaseActivity implements
                 if (InjectorService.running) {
                     Main.this.stopVpn();
                 }
-                Main.this.connect2();
+                Main.this.connect();
             }
         });
         this.disconnectButton.setOnClickListener(new View.OnClickListener() {
@@ -484,12 +484,12 @@ public class Main extends BaseActivity implements
         } catch (Exception th2) {
 
         }
-        this.wlc.release();
+        this.wakeLock.release();
         super.onDestroy();
     }
 
     @Override
-    public void onItemSelected(AdapterView<?> parent, View view, int pos, long arg3) {
+    public void onItemSelected(AdapterView<?> parent, View view, int pos, long id) {
         int i = parent.getId();
         if (i != R.id.networks) {
             if (i == R.id.profile) {
@@ -555,20 +555,20 @@ public class Main extends BaseActivity implements
                     }
                 }
                 CircleProgressBar progressBar = (CircleProgressBar) Main.this.findViewById(R.id.custom_progressBar);
-                int international_id = openVpnService.a();
+                int state = openVpnService.a();
 
-                Main.this.setConnectState(openVpnService.o[openVpnService.a()]);
+                Main.this.setConnectState(openVpnService.o[state]);
 
                 // Cases 3, 1 and 2 fall through one after another into 6, each setting only its own
                 // progress (30, 50, 80); all then check the switch and lock the form.
                 // Only 4 and 5 set the colour and status text.
-                switch (international_id) {
+                switch (state) {
                     case 3:
                         progressBar.setProgress(30.0f);
                     case 1:
-                        if (international_id == 1) progressBar.setProgress(50.0f);
+                        if (state == 1) progressBar.setProgress(50.0f);
                     case 2:
-                        if (international_id == 2) progressBar.setProgress(80.0f);
+                        if (state == 2) progressBar.setProgress(80.0f);
                     case 6:
                         Main.this.connectSwitch.setChecked(true);
                         Main.this.setFormEnabled(false);
@@ -594,7 +594,7 @@ public class Main extends BaseActivity implements
                     default:
                         break;
                 }
-                if (international_id == 4 && !Main.this.reconnecting) {
+                if (state == 4 && !Main.this.reconnecting) {
                     Main.this.reconnecting = true;
                     Main.this.sendLogin();
                 }
@@ -602,7 +602,7 @@ public class Main extends BaseActivity implements
                 String netstat_in_speed = StringDecoder.decode(-17977291298444L);
                 String netstat_out_speed = StringDecoder.decode(-18011651036812L);
 
-                if (openVpnService.a() == 4) {
+                if (state == 4) {
                     netstat_in_speed = Main.this.vpnSession.a();
                     scbuild.openconnect.core.a session = Main.this.vpnSession;
                     // When session.e is false, no byte count is read and a fixed zero rate is
@@ -619,18 +619,18 @@ public class Main extends BaseActivity implements
                     long timestamp = openVpnService.d.getTime();
                     StringBuilder duration = new StringBuilder();
                     // elapsed connection time as [d:][hh:]mm:ss
-                    long d2c = (new Date().getTime() - timestamp) / 1000;
+                    long seconds = (new Date().getTime() - timestamp) / 1000;
                     // Worked example: 90061 s gives "1:01:01:01" and 125 s gives "02:05". The
                     // hours field shows only from one hour on, and the days field only from one
                     // day on.
-                    if (d2c >= 86400) {
-                        duration.append(String.format("%1$d:", d2c / 86400));
+                    if (seconds >= 86400) {
+                        duration.append(String.format("%1$d:", seconds / 86400));
                     }
-                    if (d2c >= 3600) {
-                        d2c %= 86400;
-                        duration.append(String.format("%1$02d:", d2c / 3600));
+                    if (seconds >= 3600) {
+                        seconds %= 86400;
+                        duration.append(String.format("%1$02d:", seconds / 3600));
                     }
-                    long timeM = d2c % 3600;
+                    long timeM = seconds % 3600;
                     duration.append(String.format("%1$02d:%2$02d", timeM / 60, timeM % 60));
                     t.setText(duration.toString());
                 }
@@ -683,7 +683,7 @@ public class Main extends BaseActivity implements
     /**
      * Both fields must be non-empty and a network must be up before anything is saved or started.
      */
-    public final void connect2() {
+    public final void connect() {
         try {
             String technore_user = this.techUserField.getText().toString();
             String technore_pass = this.techPassField.getText().toString();
@@ -732,8 +732,8 @@ public class Main extends BaseActivity implements
                 } catch (Exception th) {
                     serversArray = null;
                 }
-                for (int obj = 0; obj < serversArray.length(); obj++) {
-                    this.servers.add(serversArray.getJSONObject(obj));
+                for (int i = 0; i < serversArray.length(); i++) {
+                    this.servers.add(serversArray.getJSONObject(i));
                 }
             }
             if (source == 1) {
@@ -742,8 +742,8 @@ public class Main extends BaseActivity implements
                 } catch (Exception th2) {
                     serversArray = null;
                 }
-                for (int obj2 = 0; obj2 < serversArray.length(); obj2++) {
-                    this.servers.add(serversArray.getJSONObject(obj2));
+                for (int i = 0; i < serversArray.length(); i++) {
+                    this.servers.add(serversArray.getJSONObject(i));
                 }
             }
             serverAdapter.notifyDataSetChanged();
@@ -767,8 +767,8 @@ public class Main extends BaseActivity implements
             defaultProfile.put(StringDecoder.decode(-19416105342604L), StringDecoder.decode(-19437580179084L));
             this.profiles.add(defaultProfile);
             profiles2 = serverArray();
-            for (int obj = 0; obj < profiles2.length(); obj++) {
-                this.profiles.add(profiles2.getJSONObject(obj));
+            for (int i = 0; i < profiles2.length(); i++) {
+                this.profiles.add(profiles2.getJSONObject(i));
             }
             this.profileAdapter.notifyDataSetChanged();
         } catch (Exception th) {
@@ -914,7 +914,7 @@ public class Main extends BaseActivity implements
                 if (InjectorService.running) {
                     stopVpn();
                 }
-                connect2();
+                connect();
                 return;
             }
             disconnect();
